@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Brigadier's command error (not the real library).
+ */
+package com.mojang.brigadier.exceptions;
+
+public class CommandSyntaxException extends Exception {
+    public CommandSyntaxException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for Minecraft's local player (not the real host): system messages go to the chat.
+ */
+package net.minecraft.client.player;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Player;
+
+public class LocalPlayer extends Player {
+    public LocalPlayer(ClientLevel level, String name) {
+        super(level, name);
+    }
+
+    public void sendSystemMessage(Component message) {
+        Minecraft.getInstance().gui.chat.add(message);
+    }
+}

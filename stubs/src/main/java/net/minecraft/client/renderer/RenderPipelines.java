@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Minecraft's pipeline constants (not the real host): the textured GUI pipeline only.
+ */
+package net.minecraft.client.renderer;
+
+import com.mojang.blaze3d.pipeline.RenderPipeline;
+
+public final class RenderPipelines {
+    public static final RenderPipeline GUI_TEXTURED = new RenderPipeline("gui_textured");
+
+    private RenderPipelines() {}
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Minecraft's camera render state (not the real host): position and orientation.
+ */
+package net.minecraft.client.renderer.state.level;
+
+import net.minecraft.world.phys.Vec3;
+
+import org.joml.Quaternionf;
+
+public class CameraRenderState {
+    public Vec3 pos = Vec3.ZERO;
+    public Quaternionf orientation = new Quaternionf();
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for FML's config kinds (not the real loader).
+ */
+package net.neoforged.fml.config;
+
+public final class ModConfig {
+    public enum Type { COMMON, CLIENT, SERVER, STARTUP, LOCAL }
+
+    private ModConfig() {}
+}

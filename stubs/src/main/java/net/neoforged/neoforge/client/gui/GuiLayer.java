@@ -1,0 +1,12 @@
+/*
+ * Stand-in for NeoForge's GUI layer (not the real loader): draws one HUD layer each frame.
+ */
+package net.neoforged.neoforge.client.gui;
+
+import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+
+@FunctionalInterface
+public interface GuiLayer {
+    void render(GuiGraphicsExtractor graphics, DeltaTracker deltaTracker);
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for NeoForge's game event bus holder (not the real loader); the bus itself is the real
+ * event bus library.
+ */
+package net.neoforged.neoforge.common;
+
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.IEventBus;
+
+public final class NeoForge {
+    public static final IEventBus EVENT_BUS = BusBuilder.builder().build();
+
+    private NeoForge() {}
+}
