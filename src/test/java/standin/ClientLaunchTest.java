@@ -1,6 +1,6 @@
 /*
- * The loader on the client side: the mods are constructed and register their key, HUD layer and
- * payloads, and the first frame shows the portrait of the mob in view.
+ * The loader on the client side: the mods are constructed and register their key, their portrait
+ * layer below chat and their payloads, and the first frame shows the portrait of the mob in view.
  */
 package standin;
 
@@ -13,10 +13,9 @@ import java.util.List;
 import dev.pixelpack.damageindicators.network.DINetwork;
 
 import net.minecraft.client.KeyMapping;
-import net.minecraft.resources.Identifier;
+import net.minecraft.client.gui.GuiGraphicsExtractor.Draw;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 import org.junit.jupiter.api.Test;
@@ -31,23 +30,17 @@ class ClientLaunchTest {
         StandInGame game = Launch.game(gameDir, "client");
 
         assertEquals(List.of(55), KeyMapping.registered().stream().map(KeyMapping::getKeyCode).toList());
-        assertTrue(PayloadRegistrar.registered().keySet().containsAll(List.of(DINetwork.SyncPermissionsPayload.TYPE,
-                DINetwork.SyncPotionEffectsPayload.TYPE, DINetwork.CombatPopOffPayload.TYPE)));
+        assertEquals(List.of(DINetwork.SyncPermissionsPayload.TYPE, DINetwork.SyncPotionEffectsPayload.TYPE,
+                DINetwork.CombatPopOffPayload.TYPE), List.copyOf(PayloadRegistrar.registered().keySet()));
 
         game.joinLocal("Steve", 0, 64, 0);
         game.spawn(EntityTypes.ZOMBIE, 0, 64, 4);
         game.lookAt(new Vec3(0, 65, 4));
         game.tick(2);
-        StandInGame.Frame frame = game.renderFrame();
-        List<String> layers = frame.gui().draws().stream()
-                .filter(d -> d.kind() == net.minecraft.client.gui.GuiGraphicsExtractor.Draw.Kind.LAYER)
-                .map(d -> d.text()).toList();
-        assertEquals(List.of(VanillaGuiLayers.HOTBAR.toString(), VanillaGuiLayers.BOSS_OVERLAY.toString(),
-                VanillaGuiLayers.CHAT.toString()), layers);
-        List<String> texts = frame.gui().texts();
-        assertTrue(texts.containsAll(List.of("Zombie", "20/20")), texts.toString());
-        // The portrait layer draws between the boss overlay and chat markers.
-        int chat = frame.gui().draws().size() - 1;
-        assertEquals(Identifier.withDefaultNamespace("chat").toString(), frame.gui().draws().get(chat).text());
+        List<String> drawn = game.renderFrame().gui().draws().stream()
+                .filter(d -> d.kind() == Draw.Kind.LAYER || d.kind() == Draw.Kind.TEXT).map(Draw::text).toList();
+        // The portrait's texts lie between the boss overlay and chat markers.
+        assertEquals(List.of("minecraft:hotbar", "minecraft:boss_overlay", "Zombie", "20/20", "Minecraft", "minecraft:chat"),
+                drawn);
     }
 }
