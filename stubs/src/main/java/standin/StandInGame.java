@@ -96,8 +96,9 @@ public final class StandInGame {
         return (T) mc.level.getEntity(serverEntity.getId());
     }
 
-    /** The game's own client joins with every payload channel it registered. */
+    /** The game's own client joins with every payload channel it registered (a new client level after a logout). */
     public ServerPlayer joinLocal(String name, double x, double y, double z) {
+        if (mc.level == null) mc.level = new ClientLevel();
         ServerPlayer player = newPlayer(name, PayloadRegistrar.registered().keySet(), this::toClient);
         LocalPlayer local = new LocalPlayer(mc.level, name);
         local.setId(player.getId());
