@@ -295,7 +295,7 @@ public final class StandInGame {
 
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(Gui.WIDTH, Gui.HEIGHT);
         for (Identifier id : layerOrder) {
-            if (NeoForge.EVENT_BUS.post(new RenderGuiLayerEvent.Pre(id, graphics, delta)).isCanceled()) continue;
+            if (NeoForge.EVENT_BUS.post(new RenderGuiLayerEvent.Pre(id)).isCanceled()) continue;
             GuiLayer layer = layers.get(id);
             if (layer != null) layer.render(graphics, delta);
             else graphics.layer(id);

@@ -61,7 +61,7 @@ public final class StandInLauncher {
         for (Config mod : mods) {
             String modId = mod.get("modId");
             IEventBus bus = BusBuilder.builder().build();
-            ModContainer container = new ModContainer(new ModContainer.ModInfo(modId, mod.get("displayName")), bus);
+            ModContainer container = new ModContainer(new ModContainer.ModInfo(modId, mod.get("displayName")));
             ModList.get().add(container);
             buses.add(bus);
             for (Class<?> modClass : modClasses) {

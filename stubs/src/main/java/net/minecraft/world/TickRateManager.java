@@ -4,13 +4,7 @@
 package net.minecraft.world;
 
 public class TickRateManager {
-    private float tickrate = 20f;
-
     public float tickrate() {
-        return tickrate;
-    }
-
-    public void setTickRate(float tickrate) {
-        this.tickrate = tickrate;
+        return 20f;
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for FML's mod container (not the real loader): the mod's info and bus, its registered
+ * Stand-in for FML's mod container (not the real loader): the mod's info, its registered
  * configs (loaded from the config folder) and its extension points.
  */
 package net.neoforged.fml;
@@ -8,7 +8,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
 
-import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.common.ModConfigSpec;
@@ -18,12 +17,10 @@ public class ModContainer {
     }
 
     private final ModInfo info;
-    private final IEventBus eventBus;
     private final Map<Class<?>, Object> extensions = new HashMap<>();
 
-    public ModContainer(ModInfo info, IEventBus eventBus) {
+    public ModContainer(ModInfo info) {
         this.info = info;
-        this.eventBus = eventBus;
     }
 
     public String getModId() {
@@ -32,10 +29,6 @@ public class ModContainer {
 
     public ModInfo getModInfo() {
         return info;
-    }
-
-    public IEventBus getEventBus() {
-        return eventBus;
     }
 
     public void registerConfig(ModConfig.Type type, ModConfigSpec spec, String fileName) {

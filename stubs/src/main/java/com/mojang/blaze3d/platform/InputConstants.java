@@ -4,7 +4,7 @@
 package com.mojang.blaze3d.platform;
 
 public final class InputConstants {
-    public enum Type { KEYBOARD, MOUSE }
+    public enum Type { KEYBOARD }
 
     private InputConstants() {}
 }

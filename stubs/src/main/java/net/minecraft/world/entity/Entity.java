@@ -16,7 +16,7 @@ public abstract class Entity {
     private static final AtomicInteger NEXT_ID = new AtomicInteger(1);
 
     private final EntityType<?> type;
-    private Level level;
+    private final Level level;
     private int id = NEXT_ID.getAndIncrement();
     private double x, y, z;
     private float yRot, xRot;
@@ -41,10 +41,6 @@ public abstract class Entity {
 
     public Level level() {
         return level;
-    }
-
-    public void setLevel(Level level) {
-        this.level = level;
     }
 
     public int getId() {
@@ -127,10 +123,7 @@ public abstract class Entity {
         return !removed;
     }
 
-    public boolean isRemoved() {
-        return removed;
-    }
-
+    /** Marks the entity removed; the level drops it on its next tick. */
     public void discard() {
         removed = true;
     }

@@ -3,4 +3,4 @@
  */
 package net.minecraft.world.entity;
 
-public enum EntitySpawnReason { NATURAL, COMMAND, LOAD }
+public enum EntitySpawnReason { COMMAND, LOAD }

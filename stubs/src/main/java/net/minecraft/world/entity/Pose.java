@@ -3,4 +3,4 @@
  */
 package net.minecraft.world.entity;
 
-public enum Pose { STANDING, FALL_FLYING, SLEEPING, CROUCHING }
+public enum Pose { STANDING, FALL_FLYING }

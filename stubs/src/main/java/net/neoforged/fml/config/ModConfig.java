@@ -4,7 +4,7 @@
 package net.neoforged.fml.config;
 
 public final class ModConfig {
-    public enum Type { COMMON, CLIENT, SERVER, STARTUP, LOCAL }
+    public enum Type { LOCAL }
 
     private ModConfig() {}
 }

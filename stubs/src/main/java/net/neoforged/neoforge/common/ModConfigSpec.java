@@ -80,10 +80,6 @@ public class ModConfigSpec {
             this.valid = valid;
         }
 
-        public T getDefault() {
-            return defaultValue;
-        }
-
         @SuppressWarnings("unchecked")
         public T get() {
             Object raw = spec.read(path);

@@ -35,10 +35,6 @@ public abstract class AbstractWidget {
         this.x = x;
     }
 
-    public void setY(int y) {
-        this.y = y;
-    }
-
     public int getWidth() {
         return width;
     }

@@ -38,10 +38,6 @@ public abstract class ObjectSelectionList<E extends ObjectSelectionList.Entry<E>
         selected = entry;
     }
 
-    public @Nullable E getSelected() {
-        return selected;
-    }
-
     public int getRowWidth() {
         return 220;
     }

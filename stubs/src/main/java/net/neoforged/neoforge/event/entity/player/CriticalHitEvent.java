@@ -9,7 +9,7 @@ import net.minecraft.world.entity.player.Player;
 
 public class CriticalHitEvent extends PlayerEvent {
     private final Entity target;
-    private boolean critical;
+    private final boolean critical;
 
     public CriticalHitEvent(Player player, Entity target, boolean critical) {
         super(player);
@@ -23,9 +23,5 @@ public class CriticalHitEvent extends PlayerEvent {
 
     public boolean isCriticalHit() {
         return critical;
-    }
-
-    public void setCriticalHit(boolean critical) {
-        this.critical = critical;
     }
 }
