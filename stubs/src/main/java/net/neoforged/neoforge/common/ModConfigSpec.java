@@ -2,7 +2,7 @@
  * Stand-in for NeoForge's config spec (not the real loader): values defined with comments,
  * sections and ranges, kept in a TOML file through night-config. A missing file is written with the
  * comments and defaults; a value missing, of the wrong type or out of range reads as its default;
- * an edit to the file is read again on the next get().
+ * an edit to the file (a new modified time or size) is read again on the next get().
  */
 package net.neoforged.neoforge.common;
 
@@ -13,7 +13,7 @@ import com.electronwill.nightconfig.toml.TomlFormat;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.attribute.FileTime;
+import java.nio.file.attribute.BasicFileAttributes;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -24,7 +24,7 @@ public class ModConfigSpec {
     private final Map<List<String>, String> comments;
     private final List<ConfigValue<?>> values;
     private Path file;
-    private FileTime loadedAt;
+    private String loadedAt;
     private CommentedConfig data;
 
     private ModConfigSpec(Map<List<String>, String> comments, List<ConfigValue<?>> values) {
@@ -54,13 +54,15 @@ public class ModConfigSpec {
     private synchronized Object read(List<String> path) {
         if (file == null) throw new IllegalStateException("config not loaded");
         try {
-            FileTime modified = Files.getLastModifiedTime(file);
-            if (data == null || !modified.equals(loadedAt)) {
+            BasicFileAttributes attributes = Files.readAttributes(file, BasicFileAttributes.class);
+            // Two quick writes can share a modified time; the size tells most of those apart.
+            String stamp = attributes.lastModifiedTime() + "/" + attributes.size();
+            if (data == null || !stamp.equals(loadedAt)) {
                 try (CommentedFileConfig in = CommentedFileConfig.builder(file, TomlFormat.instance()).sync().build()) {
                     in.load();
                     data = CommentedConfig.copy(in);
                 }
-                loadedAt = modified;
+                loadedAt = stamp;
             }
         } catch (IOException e) {
             throw new IllegalStateException("cannot read " + file, e);
