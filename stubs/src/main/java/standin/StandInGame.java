@@ -154,7 +154,8 @@ public final class StandInGame {
 
     public void moveTo(Entity entity, double x, double y, double z) {
         entity.setPos(x, y, z);
-        if (mc != null && client(entity) != null) client(entity).setPos(x, y, z);
+        Entity copy = mc != null ? client(entity) : null;
+        if (copy != null) copy.setPos(x, y, z);
     }
 
     /** Turns the local player's eyes toward a point. */
