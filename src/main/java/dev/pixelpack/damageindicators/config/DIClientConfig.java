@@ -3,8 +3,9 @@
  * pretty-printed JSON file in the loader's config directory. get() loads the instance once and
  * reload() replaces it. load() parses the file with Gson and clamps the result through sanitize().
  * A missing file, an unreadable file or a document that parses to null is replaced on disk by
- * fresh defaults. save() clamps before writing, so out-of-range values are corrected in memory as
- * well as on disk. The two static helpers convert colours to and from six-digit hex text.
+ * fresh defaults, after an unreadable one is copied to a .bak file. save() clamps before writing,
+ * so out-of-range values are corrected in memory as well as on disk. The two static helpers
+ * convert colours to and from six-digit hex text.
  */
 package dev.pixelpack.damageindicators.config;
 
@@ -17,6 +18,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 
 import net.neoforged.fml.loading.FMLPaths;
 
@@ -141,12 +143,19 @@ public final class DIClientConfig {
                 // logged, not the stack trace.
                 DamageIndicatorsMod.LOGGER.warn("Failed to read {}, falling back to defaults: {}",
                         path, e.getMessage());
+                // The file is copied to .bak first, so the user's settings survive the save below.
+                try {
+                    Files.copy(path, path.resolveSibling(path.getFileName() + ".bak"),
+                            StandardCopyOption.REPLACE_EXISTING);
+                } catch (IOException copyFailure) {
+                    DamageIndicatorsMod.LOGGER.error("Failed to back up {}", path, copyFailure);
+                }
             }
         }
         // First run (or unreadable file): write out the defaults.
         DIClientConfig defaults = new DIClientConfig();
         // When the file exists but fails to parse, this save overwrites it with defaults. The
-        // user's malformed edits are not kept.
+        // user's malformed edits are kept only in the .bak copy.
         defaults.save();
         return defaults;
     }

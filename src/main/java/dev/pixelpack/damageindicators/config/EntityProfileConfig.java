@@ -3,7 +3,8 @@
  * from a JSON file. A lookup returns the stored override, or a freshly built default when there is
  * none. setProfile stores a copy only when the profile differs from that default and removes the
  * key otherwise, and every change rewrites the whole file. Unlike the client settings, a missing
- * or unreadable file leaves the disk untouched and starts with an empty map.
+ * or unreadable file is not rewritten on load and starts with an empty map; an unreadable one is
+ * first copied to a .bak file beside it.
  */
 package dev.pixelpack.damageindicators.config;
 
@@ -18,6 +19,7 @@ import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -126,7 +128,16 @@ public final class EntityProfileConfig {
                     return parsed;
                 }
             } catch (Exception e) {
-                DamageIndicatorsMod.LOGGER.warn("Failed to read {}: {}", path, e.getMessage());
+                DamageIndicatorsMod.LOGGER.warn("Failed to read {}, keeping a copy as .bak: {}",
+                        path, e.getMessage());
+                // The next save() rewrites the file from the empty map, so the stored overrides
+                // are kept beside it for the user to recover.
+                try {
+                    Files.copy(path, path.resolveSibling(path.getFileName() + ".bak"),
+                            StandardCopyOption.REPLACE_EXISTING);
+                } catch (IOException copyFailure) {
+                    DamageIndicatorsMod.LOGGER.error("Failed to back up {}", path, copyFailure);
+                }
             }
         }
         // A new map is returned without writing a file. The file first appears on the first

@@ -60,6 +60,8 @@ class DIClientConfigTest {
             Files.writeString(file, "{\"guiScale\": 2, oops");
             assertEquals(1.0f, DIClientConfig.reload().guiScale);
             assertTrue(onDisk().get("portraitEnabled").getAsBoolean());
+            assertEquals("{\"guiScale\": 2, oops",
+                    Files.readString(file.resolveSibling(file.getFileName() + ".bak")));
 
             DIClientConfig cfg = DIClientConfig.get();
             cfg.guiScale = 0.1f;

@@ -8,6 +8,7 @@ package dev.pixelpack.damageindicators.client.gui;
 import static dev.pixelpack.damageindicators.client.gui.Ui.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -19,6 +20,9 @@ import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.fml.loading.FMLPaths;
+
+import dev.pixelpack.damageindicators.config.EntityProfileConfig;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -123,5 +127,23 @@ class AdvancedEntityScreenTest {
         assertFalse(profiles().has("minecraft:pig"));
         assertFalse(widget(Checkbox.class, "Ignore Mob").selected());
         assertTrue(hudOn(EntityTypes.PIG, 0, -4).contains("Pig"));
+    }
+
+    @Test
+    void aProfilesFileThatFailsToParseIsKeptBeforeTheNextSaveRewritesIt() throws Exception {
+        Path file = EntityProfileConfig.configPath();
+        String broken = "{\"minecraft:pig\": {\"scaleMultiplier\": 2.0}";
+        Files.writeString(file, broken);
+        EntityProfileConfig.reload();
+        game.openModConfig("damageindicators");
+        click("Advanced");
+        search("goat");
+        clickText("Goat (minecraft)");
+        click("Ignore Mob");
+        click("Save");
+        click("Done");
+        click("Done");
+        assertTrue(profiles().has("minecraft:goat"));
+        assertEquals(broken, Files.readString(FMLPaths.CONFIGDIR.get().resolve("damageindicators-entities.json.bak")));
     }
 }
