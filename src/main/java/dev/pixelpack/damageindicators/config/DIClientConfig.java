@@ -144,12 +144,7 @@ public final class DIClientConfig {
                 DamageIndicatorsMod.LOGGER.warn("Failed to read {}, falling back to defaults: {}",
                         path, e.getMessage());
                 // The file is copied to .bak first, so the user's settings survive the save below.
-                try {
-                    Files.copy(path, path.resolveSibling(path.getFileName() + ".bak"),
-                            StandardCopyOption.REPLACE_EXISTING);
-                } catch (IOException copyFailure) {
-                    DamageIndicatorsMod.LOGGER.error("Failed to back up {}", path, copyFailure);
-                }
+                backUp(path);
             }
         }
         // First run (or unreadable file): write out the defaults.
@@ -158,6 +153,16 @@ public final class DIClientConfig {
         // user's malformed edits are kept only in the .bak copy.
         defaults.save();
         return defaults;
+    }
+
+    /** Copies an unparseable config file to a .bak beside it before it gets rewritten. */
+    static void backUp(Path path) {
+        try {
+            Files.copy(path, path.resolveSibling(path.getFileName() + ".bak"),
+                    StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException copyFailure) {
+            DamageIndicatorsMod.LOGGER.error("Failed to back up {}", path, copyFailure);
+        }
     }
 
     /** Clamps every value into its supported range and repairs blank skin ids. */

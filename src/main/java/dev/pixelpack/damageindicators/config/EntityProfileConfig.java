@@ -19,7 +19,6 @@ import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -132,12 +131,7 @@ public final class EntityProfileConfig {
                         path, e.getMessage());
                 // The next save() rewrites the file from the empty map, so the stored overrides
                 // are kept beside it for the user to recover.
-                try {
-                    Files.copy(path, path.resolveSibling(path.getFileName() + ".bak"),
-                            StandardCopyOption.REPLACE_EXISTING);
-                } catch (IOException copyFailure) {
-                    DamageIndicatorsMod.LOGGER.error("Failed to back up {}", path, copyFailure);
-                }
+                DIClientConfig.backUp(path);
             }
         }
         // A new map is returned without writing a file. The file first appears on the first
