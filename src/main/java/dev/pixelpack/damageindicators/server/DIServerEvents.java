@@ -14,7 +14,6 @@ import dev.pixelpack.damageindicators.config.DIServerConfig;
 import dev.pixelpack.damageindicators.network.DINetwork;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -106,13 +105,13 @@ public final class DIServerEvents {
 
         // Pop-offs reuse the potion sync range as their broadcast radius around the victim's
         // bounding box.
-        final double scanRange = (double) DIServerConfig.POTION_SYNC_RANGE.get();
+        final double scanRange = DIServerConfig.POTION_SYNC_RANGE.get();
         final AABB area = living.getBoundingBox().inflate(scanRange);
         // The number is anchored at 90% of the entity's height, near the top of its bounding box.
         final DINetwork.CombatPopOffPayload payload = new DINetwork.CombatPopOffPayload(
                 living.getId(),
                 living.getX(),
-                living.getY() + (double) living.getBbHeight() * 0.9D,
+                living.getY() + living.getBbHeight() * 0.9D,
                 living.getZ(),
                 damage,
                 crit
@@ -136,10 +135,9 @@ public final class DIServerEvents {
         // tickCount 13, 33, 53 and so on.
         if (((living.tickCount + living.getId()) % interval) != 0) return; // staggered
 
-        final Collection<MobEffectInstance> effects = living.getActiveEffects();
         boolean has = false;
         List<DINetwork.SyncedEffect> synced = new ArrayList<>();
-        for (MobEffectInstance inst : effects) {
+        for (MobEffectInstance inst : living.getActiveEffects()) {
             if (!inst.showIcon()) continue;
             // A finite effect already at zero duration is skipped; infinite effects always pass
             // this check.
@@ -157,7 +155,7 @@ public final class DIServerEvents {
         if (has) hadActiveEffects.put(living, Boolean.TRUE);
         else hadActiveEffects.remove(living);
 
-        final double range = (double) DIServerConfig.POTION_SYNC_RANGE.get();
+        final double range = DIServerConfig.POTION_SYNC_RANGE.get();
         final AABB area = living.getBoundingBox().inflate(range);
 
         final List<ServerPlayer> players = serverLevel.getEntitiesOfClass(ServerPlayer.class, area);
