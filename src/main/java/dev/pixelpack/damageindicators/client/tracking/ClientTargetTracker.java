@@ -265,7 +265,7 @@ public final class ClientTargetTracker {
 
         DIClientConfig cfg = DIClientConfig.get();
 
-        // --- 01. Mouseover Target Tracking ---
+        // --- Mouseover Target Tracking ---
         if (isPortraitAllowed()) {
             // A partial tick of 1.0 traces from the end-of-tick positions, since no frame
             // interpolation applies here.
@@ -300,7 +300,7 @@ public final class ClientTargetTracker {
             this.activeTargetId = -1;
         }
 
-        // --- 02. Decay Synced Potions ---
+        // --- Decay Synced Potions ---
         Iterator<Map.Entry<Integer, List<TrackedEffect>>> pit = syncedPotions.entrySet().iterator();
         // Entries for missing or dead entities are removed whole. Otherwise infinite effects are
         // kept and the rest lose one tick; for example, an effect at 1 reaches 0 and is removed
@@ -321,7 +321,7 @@ public final class ClientTargetTracker {
             if (list.isEmpty()) pit.remove();
         }
 
-        // --- 03. Prepare Pop-Off Tracking ---
+        // --- Prepare Pop-Off Tracking ---
         long gameTime = level.getGameTime();
         // Collects every living entity in the render list; the caches are pruned against it after
         // the loop.
@@ -330,7 +330,7 @@ public final class ClientTargetTracker {
         // A 48-block radius, compared squared as 2304 against distanceToSqr.
         double maxPopOffDistSq = 48.0 * 48.0;
 
-        // --- 04. Iterate Entities (Health-Change Pop-Off Tracker) ---
+        // --- Iterate Entities (Health-Change Pop-Off Tracker) ---
         for (Entity entity : level.entitiesForRendering()) {
             if (!(entity instanceof LivingEntity living)) {
                 continue;
@@ -401,7 +401,7 @@ public final class ClientTargetTracker {
         }
         lastPlayerHealth = curPlayerHp;
 
-        // --- 05. Tick Pop-off Tracker ---
+        // --- Tick Pop-off Tracker ---
         PopOffManager.get().tick();
     }
 
