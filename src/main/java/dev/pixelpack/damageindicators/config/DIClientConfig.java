@@ -51,7 +51,7 @@ public final class DIClientConfig {
     public boolean lockMobPosition = true;
     /** Hide Minecraft's native boss bar while the portrait is showing. */
     public boolean suppressBossBar = false;
-    /** Debug switch (on by default): hide the window. */
+    /** Hide the window while the debug screen is shown. */
     public boolean debugHidesWindow = true;
 
     // ---- HUD geometry ----
